@@ -106,6 +106,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
             UserService.login((Activity) mContext, new Runnable() {
                 @Override
                 public void run() {
+                    pin = App.getPin();
                     getOrderList(history);
                 }
             });

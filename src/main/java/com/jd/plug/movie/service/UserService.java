@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.jd.plug.movie.utils.App;
+
 import com.weltetia.app.mall.plug.framework.open.mall.MallHelper;
 import com.weltetia.app.mall.plug.framework.open.mall.PlugHttpError;
 import com.weltetia.app.mall.plug.framework.open.mall.PlugHttpListener;
@@ -62,7 +64,7 @@ public class UserService {
 						JSONObject labelObject = labelsArray.getJSONObject(i);
 						String name = labelObject.getString("name");
 						if (!TextUtils.isEmpty(name) && name.contains("京豆")) {
-							labelObject.getLong("amount");
+							App.jdouNum = labelObject.getLong("amount");
 							return;
 						}
 					}

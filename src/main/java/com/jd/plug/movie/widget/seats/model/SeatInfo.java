@@ -50,7 +50,7 @@ public class SeatInfo {
 		this.row = row;
 	}
 
-	public ArrayList getSeatList() {
+	public ArrayList<Seat> getSeatList() {
 		return mSeatList;
 	}
 
