@@ -216,7 +216,7 @@ public class BrowseTest extends HostTestBase {
 		ViewGroup tickets = view(R.id.ll_ticket);
 		assertEquals(Arrays.asList("类型", "有效期", "原价", "京东"), texts(row(tickets, 0), COLS4));
 		assertEquals(Arrays.asList("2D通兑券", "90天", "80.0", "¥32.00"), texts(row(tickets, 1), COLS4));
-		assertEquals(Arrays.asList("3D通兑券", "90天", "100.0", "¥42.00"), texts(row(tickets, 2), COLS4));
+		assertEquals(Arrays.asList("3D通兑券", "90天", "100.0", "¥50.00"), texts(row(tickets, 2), COLS4));
 		ViewGroup plans = view(R.id.ll_movieplan);
 		assertEquals(Arrays.asList("10:30\n12:38结束", "英语3D\n1号厅", "¥45.00"), texts(row(plans, 0), R.id.tv_1, R.id.tv_2, R.id.tv_3));
 		assertEquals("19:30\n21:38结束", text(row(plans, 2), R.id.tv_1));

@@ -176,6 +176,7 @@ public class SeatOrderTest extends HostTestBase {
 		assertEquals("¥32.00", text(R.id.tv_totalprice));
 
 		waitFor("bean toggle", () -> text(R.id.tv_jdou).startsWith("京豆:可用3200京豆"));
+		waitFor("coupons", () -> text(R.id.tv_discountnum).equals("1张可用"));
 		view(R.id.btn_jdou).performClick();
 		assertEquals("¥0.00", text(R.id.tv_payprice));
 		view(R.id.ll_discount).performClick();
@@ -194,6 +195,33 @@ public class SeatOrderTest extends HostTestBase {
 		}
 		assertEquals("10", text(R.id.tv_num));
 		assertEquals("¥320.00", text(R.id.tv_totalprice));
+	}
+
+	@Test
+	public void ticketTotalStopsAt450AndAFlatCouponIsCappedAtTheTotal() throws Exception {
+		openTicketOrder(2);
+		waitFor("coupons", () -> text(R.id.tv_discountnum).equals("1张可用"));
+		for (int i = 0; i < 9; i++) {
+			view(R.id.tv_add).performClick();
+		}
+		assertEquals("订单总金额不能超过500元", toast());
+		assertEquals("9", text(R.id.tv_num));
+		assertEquals("¥450.00", text(R.id.tv_totalprice));
+		while (!text(R.id.tv_num).equals("1")) {
+			view(R.id.tv_minus).performClick();
+		}
+
+		pickCoupon(1, 0); // 9001, flat 60, on a total of 50
+		view(R.id.tv_sub).performClick();
+		waitForScreen(OrderSubmitFragment.class);
+		waitFor("discount", () -> text(R.id.tv_discountmoney).equals("已抵用50.0元"));
+		assertEquals("¥0.00", text(R.id.tv_payprice));
+		((EditText) view(R.id.et_mobile)).setText("13800138000");
+		view(R.id.btn_sub).performClick();
+		password("123456");
+		OrderInfo o = resultOrder("¥0.00", "全额京卷支付");
+		assertEquals(50, o.getTotalAmount(), 0.001);
+		assertEquals(5, o.getPayType());
 	}
 
 	@Test
@@ -274,10 +302,15 @@ public class SeatOrderTest extends HostTestBase {
 
 	/** The order form of cinema 101's first e-ticket (2D通兑券, 32). */
 	private void openTicketOrder() throws Exception {
+		openTicketOrder(1);
+	}
+
+	/** The order form of cinema 101's e-ticket in that row (1: 2D通兑券, 32; 2: 3D通兑券, 50). */
+	private void openTicketOrder(int row) throws Exception {
 		openCinemaTickets();
 		final ViewGroup tickets = view(R.id.ll_ticket);
 		waitFor("tickets", () -> tickets.getChildCount() == 3);
-		tickets.getChildAt(1).performClick();
+		tickets.getChildAt(row).performClick();
 		waitForScreen(OrderSubmitFragment.class);
 	}
 
@@ -303,7 +336,8 @@ public class SeatOrderTest extends HostTestBase {
 		view(R.id.ll_discount).performClick();
 		waitForScreen(CouponListFragment.class);
 		final ListView list = ((PullToRefreshListView) view(R.id.mPullToRefreshListView)).getRefreshableView();
-		waitFor("coupon rows", () -> list.getAdapter() != null && list.getChildCount() == rows);
+		waitFor("coupon rows", () -> list.getAdapter() != null
+				&& list.getCount() - list.getFooterViewsCount() == rows && list.getChildCount() > index);
 		list.getChildAt(index).findViewById(R.id.btn_open).performClick();
 	}
 
