@@ -249,6 +249,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 	private void setCacheData() {
 		try {
 			SerResult<City> serCity = DataService.getCityByLoc(lng, lat, true);
+			// The cached lists below are kept per city: read them for the cached city.
+			if (serCity != null) App.curCity = serCity.getData();
 			SerResult<List<Banner>> serBanners = DataService.getBanners(true);
 			SerResult<List<Movie>> serMovies = MovieService.getHomeMovies(
 					App.curCity.getCityId(), true);

@@ -107,6 +107,8 @@ public class DataService {
                     list.get(0).add(cc);
                 }
             }
+            // The last group has no following city to close it.
+            list.add(clist);
         }
         // Repackages the parse status around the grouped list, which always holds at least the
         // hot-city group at index 0.
