@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -248,7 +246,7 @@ public class BrowseTest extends HostTestBase {
 		waitFor("now showing", () -> movieNames().size() == 5);
 
 		JsonHelper.serverUrl = "http://movie-server.invalid/";
-		pull(view(R.id.mPullToRefreshListView));
+		pull(view(R.id.mPullToRefreshListView), 100);
 		waitFor("toast", () -> "网络不给力，请稍后重试".equals(toast()));
 		assertEquals(View.VISIBLE, view(R.id.wgt_loading_list).getVisibility());
 		assertEquals("没有找到您需要的电影，请点击重试", text(view(R.id.wgt_loading_list), R.id.tv_text));
@@ -357,19 +355,4 @@ public class BrowseTest extends HostTestBase {
 		return list;
 	}
 
-	/** Pull down by 100 px: DOWN, five MOVEs of 20 px, UP. */
-	private static void pull(View v) {
-		long t = SystemClock.uptimeMillis();
-		touch(v, t, MotionEvent.ACTION_DOWN, 100);
-		for (int i = 1; i <= 5; i++) {
-			touch(v, t, MotionEvent.ACTION_MOVE, 100 + 20 * i);
-		}
-		touch(v, t, MotionEvent.ACTION_UP, 200);
-	}
-
-	private static void touch(View v, long down, int action, float y) {
-		MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 100, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-	}
 }

@@ -62,8 +62,7 @@ public class HomeTest extends HostTestBase {
 		assertEquals("上海", text(R.id.tv_btn_location));
 		assertEquals(2, App.curCity.getCityId());
 		assertEquals(1234, App.jdouNum);
-		final ViewPager pager = view(R.id.vp_banners);
-		assertEquals(View.VISIBLE, pager.getVisibility());
+		final ViewPager pager = waitForBanners();
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals(Arrays.asList("星际归途", "长河落日", "猫侦探", "深海迷踪", "星际归途"), movieNames());
 		assertEquals(Arrays.asList("外滩影城 1.2Km", "浦东星光影院 3.1Km", "徐家汇影城 5.3Km"), cinemas());
@@ -84,7 +83,8 @@ public class HomeTest extends HostTestBase {
 			ha.put(args[i], args[i + 1]);
 		}
 		assertTrue(OrderService.submitOrder(ha).isSuccess());
-		pull(view(R.id.mPullToRefreshScrollView));
+		// from the hot-movies heading, below the moving banners
+		pull(view(R.id.mPullToRefreshScrollView), 140);
 		waitFor("the reloaded cinemas", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -124,7 +124,7 @@ public class HomeTest extends HostTestBase {
 	public void bannerTapOpensItsWebPageOrTheCinemasOfItsMovie() throws Exception {
 		start(intent());
 		waitForScreen(HomeFragment.class);
-		waitForHomeLists();
+		waitForBanners();
 		tapBanner(0);
 		WebFragment web = waitForScreen(WebFragment.class);
 		assertEquals(server.getUrl() + "web/1.html",
@@ -157,16 +157,16 @@ public class HomeTest extends HostTestBase {
 
 		SideBar bar = view(R.id.sidrbar);
 		TextView letter = view(R.id.tv_curindex);
-		touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() * 19.5f / 27);
+		touch(bar, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() * 19.5f / 27);
 		assertEquals("S", letter.getText().toString());
 		assertEquals(View.VISIBLE, letter.getVisibility());
 		assertEquals(4, list.getSelectedItemPosition());
-		touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() * 19.5f / 27);
+		touch(bar, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() * 19.5f / 27);
 		assertEquals(View.INVISIBLE, letter.getVisibility());
-		touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() * 0.5f / 27);
+		touch(bar, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() * 0.5f / 27);
 		assertEquals("#", letter.getText().toString());
 		assertEquals(0, list.getSelectedItemPosition());
-		touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() * 0.5f / 27);
+		touch(bar, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() * 0.5f / 27);
 
 		cityCell(list, "杭州").performClick();
 		waitForScreen(HomeFragment.class);
@@ -240,6 +240,17 @@ public class HomeTest extends HostTestBase {
 						&& ((View) view(R.id.lv_cinemas)).getVisibility() == View.VISIBLE;
 			}
 		});
+	}
+
+	private ViewPager waitForBanners() throws Exception {
+		final ViewPager pager = view(R.id.vp_banners);
+		waitFor("the banners", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return pager.getVisibility() == View.VISIBLE;
+			}
+		});
+		return pager;
 	}
 
 	private void waitForRetryViews() throws Exception {
@@ -356,27 +367,5 @@ public class HomeTest extends HostTestBase {
 		throw new AssertionError(city + " not on screen");
 	}
 
-	private static void touch(View v, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-	}
 
-	/** Pulls the home down by 100 px from the hot-movies heading (below the moving banners) and lets go. */
-	private static void pull(View v) {
-		float x = v.getWidth() / 2f, y = 140;
-		long t = SystemClock.uptimeMillis();
-		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
-		v.dispatchTouchEvent(down);
-		down.recycle();
-		for (int i = 1; i <= 5; i++) {
-			MotionEvent move = MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + 20 * i, 0);
-			v.dispatchTouchEvent(move);
-			move.recycle();
-		}
-		MotionEvent up = MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + 100, 0);
-		v.dispatchTouchEvent(up);
-		up.recycle();
-	}
 }

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -126,6 +128,33 @@ public abstract class HostTestBase {
 
 	protected String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Sends one touch event of a gesture that began at downTime. */
+	protected static void touch(View v, long downTime, int action, float x, float y) {
+		MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** Pulls the view down by 100 px from (100, y): DOWN, five MOVEs of 20 px, UP. */
+	protected static void pull(View v, float y) {
+		long t = SystemClock.uptimeMillis();
+		touch(v, t, MotionEvent.ACTION_DOWN, 100, y);
+		for (int i = 1; i <= 5; i++) {
+			touch(v, t, MotionEvent.ACTION_MOVE, 100, y + 20 * i);
+		}
+		touch(v, t, MotionEvent.ACTION_UP, 100, y + 100);
+	}
+
+	/** Taps the seat map's cell at the grid's row and column (0-based). */
+	protected void tapSeat(int row, int col) throws Exception {
+		View map = view(R.id.mSSView);
+		float x = 38 + 33 * col - map.getScrollX(), y = 14 + 33 * row - map.getScrollY();
+		long t = SystemClock.uptimeMillis();
+		touch(map, t, MotionEvent.ACTION_DOWN, x, y);
+		touch(map, t, MotionEvent.ACTION_UP, x, y);
+		settle(50);
 	}
 
 	private static void deleteAll(File file) {

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -101,7 +99,7 @@ public class OrderTest extends HostTestBase {
 				return map.getVisibility() == View.VISIBLE;
 			}
 		});
-		tap(map, 38, 14);
+		tapSeat(0, 0);
 		view(R.id.btn_subseat).performClick();
 		submitOrder(false);
 
@@ -149,7 +147,7 @@ public class OrderTest extends HostTestBase {
 		waitForRow(paidLater);
 
 		String pulled = orderTicket();
-		pull(view(R.id.mPullToRefreshListView));
+		pull(view(R.id.mPullToRefreshListView), 10);
 		waitForRow(pulled);
 
 		view(R.id.tv_beforemonth).performClick();
@@ -390,24 +388,4 @@ public class OrderTest extends HostTestBase {
 		return false;
 	}
 
-	private static void tap(View v, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		touch(v, t, MotionEvent.ACTION_DOWN, x, y);
-		touch(v, t, MotionEvent.ACTION_UP, x, y);
-	}
-
-	private static void pull(View v) {
-		long t = SystemClock.uptimeMillis();
-		touch(v, t, MotionEvent.ACTION_DOWN, 100, 10);
-		for (int i = 1; i <= 5; i++) {
-			touch(v, t, MotionEvent.ACTION_MOVE, 100, 10 + 20 * i);
-		}
-		touch(v, t, MotionEvent.ACTION_UP, 100, 110);
-	}
-
-	private static void touch(View v, long down, int action, float x, float y) {
-		MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-	}
 }

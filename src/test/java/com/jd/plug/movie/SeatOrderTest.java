@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -314,18 +312,6 @@ public class SeatOrderTest extends HostTestBase {
 		waitForScreen(OrderSubmitFragment.class);
 	}
 
-	private void tapSeat(int row, int col) throws Exception {
-		View map = view(R.id.mSSView);
-		float x = 38 + 33 * col - map.getScrollX(), y = 14 + 33 * row - map.getScrollY();
-		long t = SystemClock.uptimeMillis();
-		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
-		MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
-		map.dispatchTouchEvent(down);
-		map.dispatchTouchEvent(up);
-		down.recycle();
-		up.recycle();
-		settle(50);
-	}
 
 	private String checked() {
 		return text(R.id.tv_checked_seats).trim().replaceAll(" +", " ");
