@@ -19,10 +19,10 @@ public class Main implements IPFragmentplug {
 		// fragment instead.
 		if(bundle!=null&&!Utils.isEmpty(bundle.getString("type"))&&bundle.getString("type").equals("order")){
 			fragment = new OrderListFragment();
-			// The home branch leaves App.startType unchanged.
 			App.startType = "order";
 		}else{
 			fragment = new HomeFragment();
+			App.startType = "";
 		}
 		return fragment;
 	}

@@ -174,7 +174,10 @@ public class OrderTest extends HostTestBase {
 	}
 
 	@Test
-	public void unpaidOrderDetailsPayAndGoBackToTheSameHome() throws Exception {
+	public void unpaidOrderDetailsPayAndGoBackToTheSameHomeAfterAnEarlierOrderStart() throws Exception {
+		start(intent().putExtra("signedIn", true).putExtra("type", "order"));
+		waitForScreen(OrderListFragment.class);
+		controller.pause().stop().destroy();
 		start(intent().putExtra("signedIn", true));
 		HomeFragment home = waitForScreen(HomeFragment.class);
 		view(R.id.btn_ucenter).performClick();
@@ -193,6 +196,9 @@ public class OrderTest extends HostTestBase {
 
 		view(R.id.btn_othermovie).performClick();
 		waitFor("the first home", isTop(home));
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			assertFalse(f != null && f.isAdded() && f != home);
+		}
 	}
 
 	@Test

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the plug-in's movie server (not the real server). It answers the function codes of
- * the protocol table in NOTES.md from movie-server-data.xml and from what earlier calls did
+ * Stand-in for the plug-in's movie server (not the real server). It answers the function codes that
+ * the plug-in's service/* classes send, from movie-server-data.xml and from what earlier calls did
  * (likes, seat locks, orders, used coupons), all kept in memory per instance. It listens on
  * 127.0.0.1: POST / with form fields "fun" + arguments gives an XML reply; GET /web/<id>.html a
  * banner's page; any other GET the placeholder image.
