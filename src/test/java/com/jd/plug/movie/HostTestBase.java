@@ -130,6 +130,11 @@ public abstract class HostTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** The receivers registered for the broadcast action. */
+	protected static int receivers(String action) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(action)).size();
+	}
+
 	/** Sends one touch event of a gesture that began at downTime. */
 	protected static void touch(View v, long downTime, int action, float x, float y) {
 		MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);

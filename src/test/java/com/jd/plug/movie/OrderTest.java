@@ -209,10 +209,18 @@ public class OrderTest extends HostTestBase {
 		waitForScreen(OrderInfoFragment.class);
 		waitFor("order details", textIs(R.id.tv_jdErpId, "订单号：880000102"));
 		view(R.id.btn_othermovie).performClick();
-		waitForScreen(HomeFragment.class);
+		HomeFragment home = waitForScreen(HomeFragment.class);
 		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
 			assertFalse(f != null && f.isAdded() && !(f instanceof HomeFragment));
 		}
+
+		// that home is replaced the same way; only the new one still listens for city changes
+		view(R.id.btn_ucenter).performClick();
+		waitForRow("880000102").performClick();
+		waitFor("order details", textIs(R.id.tv_jdErpId, "订单号：880000102"));
+		view(R.id.btn_othermovie).performClick();
+		waitFor("another home", () -> top() instanceof HomeFragment && top() != home);
+		assertEquals(1, receivers("HomeFragment"));
 	}
 
 	@Test
@@ -233,6 +241,13 @@ public class OrderTest extends HostTestBase {
 		retry.performClick();
 		waitFor("order details", textIs(R.id.tv_jdErpId, "订单号：880000102"));
 		assertEquals(View.VISIBLE, view(R.id.ll_main_minfo).getVisibility());
+
+		// signed out meanwhile: opening the details signs in and loads them for that user
+		activity.onBackPressed();
+		MallHelper.getMallCoreAbler().setSignedIn(false);
+		waitForRow("880000102").performClick();
+		waitForScreen(OrderInfoFragment.class);
+		waitFor("order details after sign-in", textIs(R.id.tv_jdErpId, "订单号：880000102"));
 	}
 
 	@Test

@@ -64,6 +64,10 @@ public class SeatOrderTest extends HostTestBase {
 		waitForScreen(OrderSubmitFragment.class);
 		assertEquals("观影座位：5排6座   5排7座", text(R.id.tv_seat).trim());
 		assertEquals("¥90.00", text(R.id.tv_totalprice));
+		assertEquals(1, receivers("OrderSubmitFragment"));
+		activity.onBackPressed();
+		waitForScreen(SeatChooseFragment.class);
+		assertEquals(0, receivers("OrderSubmitFragment"));
 	}
 
 	@Test
@@ -250,6 +254,12 @@ public class SeatOrderTest extends HostTestBase {
 		assertEquals("¥160.00", text(R.id.tv_payprice));
 
 		pickCoupon(2, 1);
+		// the chosen row's view reused for coupon 0, whose tap there draws it chosen; then back
+		final ListView list = ((PullToRefreshListView) view(R.id.mPullToRefreshListView)).getRefreshableView();
+		View button = list.getAdapter().getView(0, list.getChildAt(1), list).findViewById(R.id.btn_open);
+		button.performClick();
+		assertEquals(R.drawable.btn_c_open, shadowOf(button.getBackground()).getCreatedFromResId());
+		list.getAdapter().getView(1, list.getChildAt(1), list).findViewById(R.id.btn_open).performClick();
 		view(R.id.tv_sub).performClick();
 		waitForScreen(OrderSubmitFragment.class);
 		waitFor("discount", () -> text(R.id.tv_payprice).equals("¥140.00"));

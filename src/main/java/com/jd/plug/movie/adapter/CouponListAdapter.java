@@ -66,12 +66,13 @@ public class CouponListAdapter extends ArrayAdapter<Coupon> {
 		}
 		
 		// selbtn_open remembers the button drawn as selected, so choosing another coupon can
-		// switch it off.
+		// switch it off. A reused row's button is forgotten once it shows another coupon.
 		if(mCouponListFragment.selCoupon !=null && mCouponListFragment.selCoupon.getCouponId().equals(coupon.getCouponId())){
 			vh.btn_open.setBackgroundDrawable(plugRes.getDrawable(R.drawable.btn_c_open));
 			selbtn_open = vh.btn_open;
 		}else{
 			vh.btn_open.setBackgroundDrawable(plugRes.getDrawable(R.drawable.btn_c_close));
+			if(selbtn_open == vh.btn_open) selbtn_open = null;
 		}
 
 		// The listener is set on every bind so it captures this row's coupon and holder, not those

@@ -74,6 +74,8 @@ public class HomeMoviesAdapter extends ArrayAdapter<Movie> {
 		} else if ("3".equals(movie.getTmplateType())
 				|| "4".equals(movie.getTmplateType())) {
 			vh.tv_tmplatetype.setText("IMAX");
+		} else {
+			vh.tv_tmplatetype.setText("");
 		}
 
 		return convertView;

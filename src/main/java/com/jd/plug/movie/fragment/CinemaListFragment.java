@@ -457,6 +457,8 @@ public class CinemaListFragment extends BaseFragment implements View.OnClickList
 			break;
 		case R.id.mTransparenPanel:
 			mTransparenPanel.setVisibility(View.GONE);
+			ll_regionsmain.setVisibility(View.INVISIBLE);
+			ll_sortmain.setVisibility(View.INVISIBLE);
 			break;
 		default:
 			break;

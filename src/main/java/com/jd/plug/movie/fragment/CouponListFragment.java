@@ -117,7 +117,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
     }
 
     public void getOrderList(boolean _available) {
-        // The worker reads the field when it runs, not the parameter.
+        // The reply carries the tab it was asked for.
         available = _available;
         ThreadPoolFactory.getInstance().execute(new Runnable() {
             @Override
@@ -125,9 +125,9 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
                 try {
                     // On failure, ACTION_COUPON with null shows the retry view first, then 0
                     // passes the exception on.
-                    handler.obtainMessage(ACTION_COUPON, OrderService.getCoupons(pin, moviename, available, totalprice)).sendToTarget();
+                    handler.obtainMessage(ACTION_COUPON, _available ? 1 : 0, 0, OrderService.getCoupons(pin, moviename, _available, totalprice)).sendToTarget();
                 } catch (Exception e) {
-                    handler.obtainMessage(ACTION_COUPON, null).sendToTarget();
+                    handler.obtainMessage(ACTION_COUPON, _available ? 1 : 0, 0, null).sendToTarget();
                     handler.obtainMessage(0, e).sendToTarget();
                 }
             }
@@ -138,6 +138,8 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case ACTION_COUPON: {
+                    // A reply for a tab that is no longer shown is dropped.
+                    if (msg.arg1 != (available ? 1 : 0)) break;
                     // Ends the refresh indicator for every outcome, including failures.
                     PullDownRefreshComplete(mPullToRefreshListView, wgt_loading_list);
                     if (msg.obj != null) {

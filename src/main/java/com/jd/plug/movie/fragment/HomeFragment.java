@@ -439,6 +439,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		});
 		//已登录时获取京豆数量
 		if(!Utils.isEmpty(App.getPin())){
+			getjdtimes = 0;
 			getJingdouData();
 		}
 		
@@ -598,6 +599,12 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 	public void onPause() {
 		super.onPause();
 		timerListener.stopTimer();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mContext.unregisterReceiver(mHomeReceiver);
 	}
 
 	@Override

@@ -133,24 +133,23 @@ public class MovieListFragment extends BaseFragment implements OnClickListener {
 		// The loading view covers only the first load; later reloads show just the pull header.
 		if (mMoviesAdapter == null)
 			wgt_loading_list.showLoading("");
-		// playType is stored before the task runs, and run() reads the field rather than the
-		// argument, so a tab switch before the task starts changes which list is fetched.
+		// playType is stored before the task runs; the reply carries the tab it was asked for.
 		playType = type;
 		ThreadPoolFactory.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					if ( cinema != null ) {
-						handler.obtainMessage(1, MovieService.getMovies(cinema.getCinemaId(), playType)).sendToTarget();
+						handler.obtainMessage(1, type, 0, MovieService.getMovies(cinema.getCinemaId(), type)).sendToTarget();
 					} else {
 						// 获取电影列表
-						handler.obtainMessage(1, MovieService.getMovies(App.curCity.getCityId(), playType)).sendToTarget();
+						handler.obtainMessage(1, type, 0, MovieService.getMovies(App.curCity.getCityId(), type)).sendToTarget();
 					}
 				} catch (Exception e) {
 					// On failure a null result is sent first so the refresh finishes and the empty
 					// view shows, then the exception goes to doException; one handler delivers
 					// them in that order.
-					handler.obtainMessage(1, null).sendToTarget();
+					handler.obtainMessage(1, type, 0, null).sendToTarget();
 					handler.obtainMessage(0, e).sendToTarget();
 				}
 			}
@@ -166,6 +165,8 @@ public class MovieListFragment extends BaseFragment implements OnClickListener {
 				doException(msg.obj, mPullToRefreshListView, null);
 				break;
 			case 1:
+				// A reply for a tab that is no longer shown is dropped.
+				if (msg.arg1 != playType) break;
 				// Runs for every result, including null and failures, so the refresh and loading
 				// state always end.
 				PullDownRefreshComplete(mPullToRefreshListView, wgt_loading_list);

@@ -138,6 +138,8 @@ public class MovieTicketsFragment extends BaseFragment  implements OnClickListen
 							getMoviePlan();
 						}else{
 							ll_movieplanmain.setVisibility(View.GONE);
+							// With no ticket request either, nothing else completes the refresh.
+							if(cinema.getTemPrice()<=0) PullDownRefreshComplete(mPullToRefreshScrollView,null);
 						}
 						
 					}else{
@@ -162,12 +164,14 @@ public class MovieTicketsFragment extends BaseFragment  implements OnClickListen
 			wgt_loading_plan.showLoading("");
 		}
 		
+		// The reply carries the day it was asked for.
+		final String type = issueType;
 		ThreadPoolFactory.getInstance().execute(new Runnable() {
 			public void run() {
 				try {
-					handler.obtainMessage(ACTION_PLANS, OrderService.getMoviePlans(cinema.getCinemaId(), movie.getMovieId(),issueType)).sendToTarget();
+					handler.obtainMessage(ACTION_PLANS, Integer.parseInt(type), 0, OrderService.getMoviePlans(cinema.getCinemaId(), movie.getMovieId(),type)).sendToTarget();
 				} catch (Exception e) {
-					handler.obtainMessage(ACTION_PLANS,null).sendToTarget();
+					handler.obtainMessage(ACTION_PLANS, Integer.parseInt(type), 0, null).sendToTarget();
 					handler.obtainMessage(0, e).sendToTarget();
 				}
 			}
@@ -483,6 +487,8 @@ public class MovieTicketsFragment extends BaseFragment  implements OnClickListen
 				break;
 				
 			case ACTION_PLANS:
+				// A reply for a day that is no longer selected is dropped.
+				if(msg.arg1 != Integer.parseInt(issueType)) break;
 				PullDownRefreshComplete(mPullToRefreshScrollView,null);
 				if(msg.obj!=null){
 					SerResult<List<MoviePlan>> result = (SerResult<List<MoviePlan>>)msg.obj;

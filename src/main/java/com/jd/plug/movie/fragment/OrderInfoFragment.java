@@ -109,6 +109,7 @@ public class OrderInfoFragment extends BaseFragment {
             UserService.login((Activity) mContext, new Runnable() {
                 @Override
                 public void run() {
+                    pin = App.getPin();
                     getOrderInfo(orderId);
                 }
             });

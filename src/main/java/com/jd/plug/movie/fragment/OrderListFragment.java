@@ -114,8 +114,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
     }
 
     public void getOrderList(final int _history) {
-        // The worker reads the field, not the parameter. A later call or tab switch before the
-        // task runs changes which history is requested.
+        // The reply carries the history it was asked for.
         history = _history;
         ThreadPoolFactory.getInstance().execute(new Runnable() {
 
@@ -124,9 +123,9 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                 try {
                     // Failure sends a null result before the error, so the list view is hidden
                     // before doException runs.
-                    handler.obtainMessage(1, OrderService.getOrderList(history, pin)).sendToTarget();
+                    handler.obtainMessage(1, _history, 0, OrderService.getOrderList(_history, pin)).sendToTarget();
                 } catch (Exception e) {
-                    handler.obtainMessage(1, null).sendToTarget();
+                    handler.obtainMessage(1, _history, 0, null).sendToTarget();
                     handler.obtainMessage(0, e).sendToTarget();
                 }
             }
@@ -142,6 +141,8 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                     doException(msg.obj, mPullToRefreshListView, null);
                     break;
                 case 1:// 刷新数据
+                    // A reply for a tab that is no longer shown is dropped.
+                    if (msg.arg1 != history) break;
                     // The refresh indicator is closed for every result, success or not, before the
                     // content is chosen.
                     PullDownRefreshComplete(mPullToRefreshListView, null);

@@ -162,6 +162,12 @@ public class OrderSubmitFragment extends BaseFragment implements
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mContext.unregisterReceiver(mOrderSubReceiver);
+    }
+
+    @Override
     public void initViews(View view) {
         // The coupon list screen's choice comes back as a broadcast with this action string; the
         // receiver is created before any view lookup so it exists before the list screen can open.

@@ -293,7 +293,9 @@ public class SeatChooseFragment extends BaseFragment {
 			EACH_ROW_COUNT = seatsData.getColumn();
 			
 			// Every grid cell first gets a placeholder with condition 0. Only cells listed by the
-			// server are overwritten below.
+			// server are overwritten below. A reload starts from an empty grid.
+			list_seatInfos.clear();
+			list_seat_conditions.clear();
 			for(int i=0;i<ROW;i++){
 				SeatInfo mSeatInfo = new SeatInfo();
 				ArrayList<Seat> mSeatList = new ArrayList<Seat>();

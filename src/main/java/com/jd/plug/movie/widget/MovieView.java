@@ -68,7 +68,7 @@ public class MovieView extends LinearLayout{
 	}
 	
 	public MovieView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public void loadData(IPlugResources _plugRes,String _movieId,boolean _showMInfo){
@@ -190,18 +190,22 @@ public class MovieView extends LinearLayout{
 			movieinfo="        "+movieinfo;
 			if(movieinfo.length()>length){
 				img_jt.setVisibility(View.VISIBLE);
+				ll_movieinfo.setClickable(true);
 			}else{
 				img_jt.setVisibility(View.GONE);
-				// Text that fits cannot be expanded, so the toggle listener is removed.
-				ll_movieinfo.setOnClickListener(null);
+				// Text that fits cannot be expanded, so taps on it are switched off.
+				ll_movieinfo.setClickable(false);
 			}
-			tv_minfo.setText(Utils.subString(movieinfo, length));
+			// Each load starts collapsed.
+			expandMInfo(false);
 			// showMInfo only sets visibility; the text is prepared either way.
 			if(showMInfo){
 				ll_movieinfo.setVisibility(View.VISIBLE);
 			}else{
 				ll_movieinfo.setVisibility(View.GONE);
 			}
+		}else{
+			ll_movieinfo.setVisibility(View.GONE);
 		}
 	}
 
