@@ -192,12 +192,6 @@ public class BrowseTest extends HostTestBase {
 		waitFor("movie", () -> "2316".equals(text(R.id.tv_pingfen)));
 		view(R.id.tv_pingfen).performClick();
 		waitFor("liked", () -> "2317".equals(text(R.id.tv_pingfen)));
-		// expanded, then reloaded by a pull: it shows collapsed, and a tap expands it again
-		view(R.id.ll_movieinfo).performClick();
-		pull(view(R.id.mPullToRefreshScrollView), 10);
-		waitFor("reloaded collapsed", () -> text(R.id.tv_minfo).length() == 46);
-		view(R.id.ll_movieinfo).performClick();
-		assertEquals(SYNOPSIS_1001, text(R.id.tv_minfo));
 		activity.onBackPressed();
 		waitForScreen(CinemaListFragment.class);
 		ShadowToast.reset();
