@@ -61,13 +61,13 @@ public class OrderListAdapter extends ArrayAdapter<OrderInfo> {
 			@Override
 			public void onClick(View v) {
 				// 订单信息
-				OrderInfoFragment fm_cinemas = new OrderInfoFragment();
+				OrderInfoFragment fm_orderInfo = new OrderInfoFragment();
 				Bundle bundle = new Bundle();
 				// The detail fragment looks up the order by the jdErpId passed under "orderId".
 				bundle.putString("orderId", order.getJdErpId());
-				fm_cinemas.setArguments(bundle);
+				fm_orderInfo.setArguments(bundle);
 				mFragment.replaceFragment(android.R.id.primary,
-						fm_cinemas, true);
+						fm_orderInfo, true);
 				
 			}
 		});

@@ -66,10 +66,10 @@ public class CitysFragment extends BaseFragment {
 
     @Override
     public void setViewData() {
-        commitAddSize();
+        getCitys();
     }
 
-    private void commitAddSize() {
+    private void getCitys() {
         ThreadPoolFactory.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -158,7 +158,7 @@ public class CitysFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Retry reruns the whole city load.
-                commitAddSize();
+                getCitys();
             }
         });
     }

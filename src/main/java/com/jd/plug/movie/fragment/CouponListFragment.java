@@ -35,7 +35,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
     private ListView mListView;
     private LoadingView wgt_loading_list;
     private List<Coupon> list;
-    private CouponListAdapter mOrderAdapter;
+    private CouponListAdapter mCouponAdapter;
     /**
      * pin and moviename stay empty unless the arguments hold non-empty values.
      */
@@ -80,7 +80,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
         mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                getOrderList(available);
+                getCoupons(available);
             }
 
             @Override
@@ -113,10 +113,10 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
             selCoupon = (Coupon) bundle.getSerializable("couponinfo");
         // Defaults to 0 when no total price is passed.
         totalprice = bundle.getDouble("totalprice", 0);
-        getOrderList(available);
+        getCoupons(available);
     }
 
-    public void getOrderList(boolean _available) {
+    public void getCoupons(boolean _available) {
         // The reply carries the tab it was asked for.
         available = _available;
         ThreadPoolFactory.getInstance().execute(new Runnable() {
@@ -157,8 +157,8 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
                                 wgt_loading_list.setVisibility(View.GONE);
                                 mPullToRefreshListView.setVisibility(View.VISIBLE);
                                 list = result.getData();
-                                mOrderAdapter = new CouponListAdapter(mContext, plugRes, list, CouponListFragment.this);
-                                mListView.setAdapter(mOrderAdapter);
+                                mCouponAdapter = new CouponListAdapter(mContext, plugRes, list, CouponListFragment.this);
+                                mListView.setAdapter(mCouponAdapter);
                             } else {
                                 // An empty but successful list shows no retry action; failed loads
                                 // do.
@@ -189,7 +189,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
             onclick = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getOrderList(available);
+                    getCoupons(available);
                 }
             };
         wgt_loading_list.showNoData(msg, onclick);

@@ -111,7 +111,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 	/*
 	 * 定时器
 	 */
-	private int sounds = 1;// 轮播图自动滚动计数，触摸轮播图时归零
+	private int autoScrollCount = 1;// 轮播图自动滚动计数，触摸轮播图时归零
 	private final static int ACTION_BANNERS = 1;// 获取轮播图信息
 	private final static int ACTION_MOVIES = 2;// 获取电影列表
 	private final static int ACTION_CINEMAS = 3;// 获取影院列表
@@ -191,7 +191,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		vp_banners.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				sounds = 0;
+				autoScrollCount = 0;
 				return false;
 			}
 		});
@@ -708,8 +708,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				Utils.toast(mContext, msg.obj.toString());
 				break;
 			case ACTION_SCROLLBANNERS:
-				sounds++;
-				if (sounds > 1) {
+				autoScrollCount++;
+				if (autoScrollCount > 1) {
 					int sposistion = vp_banners.getCurrentItem() + 1;
 					if (sposistion == list_banners.size()) {
 						sposistion = 0;

@@ -208,7 +208,7 @@ public class MovieListFragment extends BaseFragment implements OnClickListener {
 	}
 	
 	/** 切换电影列表 */
-	private void setMoviesFragment(int rid){
+	private void switchMovieList(int rid){
 		// A tap on the tab already shown does nothing, with no animation and no reload.
 		if ( (playType==TYPE_NOW&&rid == R.id.tv_now) ||
 				(playType==TYPE_WILL&&rid == R.id.tv_will) ) return;
@@ -265,10 +265,10 @@ public class MovieListFragment extends BaseFragment implements OnClickListener {
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {
 		case R.id.tv_now:
-			setMoviesFragment(R.id.tv_now);
+			switchMovieList(R.id.tv_now);
 			break;
 		case R.id.tv_will:
-			setMoviesFragment(R.id.tv_will);
+			switchMovieList(R.id.tv_will);
 			break;
 		}
 	}

@@ -172,8 +172,8 @@ public class OrderSubmitFragment extends BaseFragment implements
         // The coupon list screen's choice comes back as a broadcast with this action string; the
         // receiver is created before any view lookup so it exists before the list screen can open.
         mOrderSubReceiver = new OrderSubReceiver();
-        IntentFilter filter_home = new IntentFilter("OrderSubmitFragment");
-        mContext.registerReceiver(mOrderSubReceiver, filter_home);
+        IntentFilter filter_coupon = new IntentFilter("OrderSubmitFragment");
+        mContext.registerReceiver(mOrderSubReceiver, filter_coupon);
         mLoadingDialog = new LoadingDialog(mContext, plugRes);
         et_mobile = (EditText) view.findViewById(R.id.et_mobile);
         et_mobile.addTextChangedListener(new TextWatcher() {

@@ -29,7 +29,7 @@ public class OrderService {
 	 * @return  返回结果 code:0为成功 ，
 	 */
 	public static SerResult<OrderResult> submitOrder(HttpArgs ha) throws Exception{
-		String json  = JsonHelper.jsonData(10013, ha, null);
+		String xml  = JsonHelper.jsonData(10013, ha, null);
 		SerResult<OrderResult> serResult = new SerResult<OrderResult>();
 		BaseHandler handler = new BaseHandler();
 		handler.setOnReadXmlListener(new OnReadXmlListener() {
@@ -71,7 +71,7 @@ public class OrderService {
 				
 			} 
 		});
-		SAXService.getSerResult(json, handler);    
+		SAXService.getSerResult(xml, handler);    
 		return serResult;
 	}
 	
@@ -88,7 +88,7 @@ public class OrderService {
 		ha.put("mobile", mobile);
 		ha.put("pin", pin);
 		ha.put("ip", ip);
-		String json  = JsonHelper.jsonData(10011, ha, null);
+		String xml  = JsonHelper.jsonData(10011, ha, null);
 		SerResult<String> serResult = new SerResult<String>();
 		BaseHandler handler = new BaseHandler();
 		handler.setOnReadXmlListener(new OnReadXmlListener() {
@@ -123,7 +123,7 @@ public class OrderService {
 				
 			} 
 		});
-		SAXService.getSerResult(json, handler);    
+		SAXService.getSerResult(xml, handler);    
 		return serResult;
 	}
 	
@@ -134,7 +134,7 @@ public class OrderService {
 	public static SerResult<List<Ticket>> getTickets(String cinemaId) throws Exception{
 		HttpArgs ha = new HttpArgs();
 		ha.put("cinemaId", cinemaId);
-		String json  = JsonHelper.jsonData(4002, ha, null);
+		String xml  = JsonHelper.jsonData(4002, ha, null);
 		SerResult<List<Ticket>> serResult = new SerResult<List<Ticket>>();
 		BaseHandler handler = new BaseHandler();
 		handler.setOnReadXmlListener(new OnReadXmlListener() {
@@ -196,7 +196,7 @@ public class OrderService {
 				}
 			} 
 		});
-		SAXService.getSerResult(json, handler);    
+		SAXService.getSerResult(xml, handler);    
 		return serResult;
 	}
 
@@ -211,8 +211,8 @@ public class OrderService {
 		ha.put("cinemaId", cinemaId);
 		ha.put("movieId", movieId);
 		ha.put("issueType", issueType);
-		String json  = JsonHelper.jsonData(10009, ha, null);
-		System.out.println("cinemaId:"+cinemaId+"/movieId:"+movieId+"/issueType:"+issueType+"xml:"+json);
+		String xml  = JsonHelper.jsonData(10009, ha, null);
+		System.out.println("cinemaId:"+cinemaId+"/movieId:"+movieId+"/issueType:"+issueType+"xml:"+xml);
 		SerResult<List<MoviePlan>> serResult = new SerResult<List<MoviePlan>>();
 		BaseHandler handler = new BaseHandler();
 		handler.setOnReadXmlListener(new OnReadXmlListener() {
@@ -263,7 +263,7 @@ public class OrderService {
 				}
 			} 
 		});
-		SAXService.getSerResult(json, handler);    
+		SAXService.getSerResult(xml, handler);    
 		return serResult;
 	}
 
@@ -274,7 +274,7 @@ public class OrderService {
 	public static SerResult<SeatsData> getSeats(String planId) throws Exception{
 		HttpArgs ha = new HttpArgs();
 		ha.put("planId", planId);
-		String json  = JsonHelper.jsonData(10010, ha, null);
+		String xml  = JsonHelper.jsonData(10010, ha, null);
 		SerResult<SeatsData> serResult = new SerResult<SeatsData>();
 		BaseHandler handler = new BaseHandler();
 		handler.setOnReadXmlListener(new OnReadXmlListener() {
@@ -341,7 +341,7 @@ public class OrderService {
 				}
 			} 
 		});
-		SAXService.getSerResult(json, handler);    
+		SAXService.getSerResult(xml, handler);    
 		return serResult;
 	}
 
@@ -354,7 +354,7 @@ public class OrderService {
 		HttpArgs ha = new HttpArgs();
 		ha.put("history", history+"");
 		ha.put("pin", pin);
-		String json  = JsonHelper.jsonData(5001, ha, null);
+		String xml  = JsonHelper.jsonData(5001, ha, null);
 		SerResult<List<OrderInfo>> serResult = new SerResult<List<OrderInfo>>();
 		BaseHandler handler = new BaseHandler();
 		handler.setOnReadXmlListener(new OnReadXmlListener() {
@@ -388,7 +388,7 @@ public class OrderService {
 				}
 			}
 		});
-		SAXService.getSerResult(json, handler);    
+		SAXService.getSerResult(xml, handler);    
 		return serResult;
 	}
 	
@@ -401,7 +401,7 @@ public class OrderService {
 		HttpArgs ha = new HttpArgs();
 		ha.put("jdErpId", jdErpId);
 		ha.put("pin", pin);
-		String json  = JsonHelper.jsonData(10012, ha, null);
+		String xml  = JsonHelper.jsonData(10012, ha, null);
 		SerResult<OrderInfo> serResult = new SerResult<OrderInfo>();
 		BaseHandler handler = new BaseHandler();
 		handler.setOnReadXmlListener(new OnReadXmlListener() {
@@ -433,7 +433,7 @@ public class OrderService {
 				}
 			}
 		});
-		SAXService.getSerResult(json, handler);    
+		SAXService.getSerResult(xml, handler);    
 		return serResult;
 	}
 	
@@ -526,7 +526,7 @@ public class OrderService {
 		HttpArgs ha = new HttpArgs();
 		ha.put("pin", pin);
 		ha.put("movieName", movieName);
-		String json  = JsonHelper.jsonData(10016, ha, null);
+		String xml  = JsonHelper.jsonData(10016, ha, null);
 		SerResult<List<Coupon>> serResult = new SerResult<List<Coupon>>();
 		BaseHandler handler = new BaseHandler();
 		handler.setOnReadXmlListener(new OnReadXmlListener() {
@@ -598,7 +598,7 @@ public class OrderService {
 				}
 			} 
 		});
-		SAXService.getSerResult(json, handler);    
+		SAXService.getSerResult(xml, handler);    
 		return serResult;
 	}
 

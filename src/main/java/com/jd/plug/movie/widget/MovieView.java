@@ -82,7 +82,7 @@ public class MovieView extends LinearLayout{
 		if(mLoadingDialog == null) init();
 		// With an empty id nothing is fetched and the current display stays.
 		if(!Utils.isEmpty(movieId)){
-			getMoive(movieId, deviceId);
+			getMovie(movieId, deviceId);
 		}
 	}
 	/**
@@ -214,7 +214,7 @@ public class MovieView extends LinearLayout{
 	 * @param movieId 影片id
 	 * @param deviceId 手机设备id
 	 */
-	public void getMoive(final String movieId,final String deviceId){
+	public void getMovie(final String movieId,final String deviceId){
 		ThreadPoolFactory.getInstance().execute(new Runnable() {
 			public void run() {
 				try {
@@ -238,7 +238,7 @@ public class MovieView extends LinearLayout{
 		wgt_loading_movie.showNoData("没有找到该影片信息", new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getMoive(movieId, deviceId);
+				getMovie(movieId, deviceId);
 			}
 		});
 		// The listener receives null when no movie is available.
