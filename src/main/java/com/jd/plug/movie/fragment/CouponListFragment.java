@@ -261,14 +261,14 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
                     tv_line1.setVisibility(View.INVISIBLE);
                     tv_line.setVisibility(View.VISIBLE);
                     tv_month.setBackgroundColor(Color.WHITE);
-                    tv_beforemonth.setBackgroundColor(Color.parseColor("#00000000"));
+                    tv_beforemonth.setBackgroundColor(Color.TRANSPARENT);
                     available = true;
                 } else {
                     tv_line.clearAnimation();
                     tv_line.setVisibility(View.INVISIBLE);
                     tv_line1.setVisibility(View.VISIBLE);
                     tv_beforemonth.setBackgroundColor(Color.WHITE);
-                    tv_month.setBackgroundColor(Color.parseColor("#00000000"));
+                    tv_month.setBackgroundColor(Color.TRANSPARENT);
                     available = false;
                 }
                 // available is set above before this runs, so the pull-down listener from

@@ -409,8 +409,8 @@ public class MovieTicketsFragment extends BaseFragment  implements OnClickListen
 				
 				if(rid==R.id.tv_date1){
 					tv_date1.setBackgroundColor(Color.WHITE);
-					tv_date2.setBackgroundColor(Color.parseColor("#00000000"));
-					tv_date3.setBackgroundColor(Color.parseColor("#00000000"));
+					tv_date2.setBackgroundColor(Color.TRANSPARENT);
+					tv_date3.setBackgroundColor(Color.TRANSPARENT);
 					
 					tv_line1.setVisibility(View.VISIBLE);
 					tv_line2.setVisibility(View.INVISIBLE);
@@ -418,8 +418,8 @@ public class MovieTicketsFragment extends BaseFragment  implements OnClickListen
 					
 				}else if(rid==R.id.tv_date2){
 					tv_date2.setBackgroundColor(Color.WHITE);
-					tv_date1.setBackgroundColor(Color.parseColor("#00000000"));
-					tv_date3.setBackgroundColor(Color.parseColor("#00000000"));
+					tv_date1.setBackgroundColor(Color.TRANSPARENT);
+					tv_date3.setBackgroundColor(Color.TRANSPARENT);
 
 					tv_line1.setVisibility(View.INVISIBLE);
 					tv_line2.setVisibility(View.VISIBLE);
@@ -427,8 +427,8 @@ public class MovieTicketsFragment extends BaseFragment  implements OnClickListen
 					
 				}else{
 					tv_date3.setBackgroundColor(Color.WHITE);
-					tv_date1.setBackgroundColor(Color.parseColor("#00000000"));
-					tv_date2.setBackgroundColor(Color.parseColor("#00000000"));
+					tv_date1.setBackgroundColor(Color.TRANSPARENT);
+					tv_date2.setBackgroundColor(Color.TRANSPARENT);
 					
 					tv_line1.setVisibility(View.INVISIBLE);
 					tv_line2.setVisibility(View.INVISIBLE);

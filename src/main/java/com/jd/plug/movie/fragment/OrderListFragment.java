@@ -236,7 +236,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                     tv_line1.setVisibility(View.INVISIBLE);
                     tv_line.setVisibility(View.VISIBLE);
                     tv_month.setBackgroundColor(Color.WHITE);
-                    tv_beforemonth.setBackgroundColor(Color.parseColor("#00000000"));
+                    tv_beforemonth.setBackgroundColor(Color.TRANSPARENT);
                     // The history is set before the refresh below, so the pull-down listener loads
                     // the newly selected tab.
                     history = 1;
@@ -245,7 +245,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                     tv_line.setVisibility(View.INVISIBLE);
                     tv_line1.setVisibility(View.VISIBLE);
                     tv_beforemonth.setBackgroundColor(Color.WHITE);
-                    tv_month.setBackgroundColor(Color.parseColor("#00000000"));
+                    tv_month.setBackgroundColor(Color.TRANSPARENT);
                     history = 2;
                 }
                 mPullToRefreshListView.doPullRefreshing(true, 500);
