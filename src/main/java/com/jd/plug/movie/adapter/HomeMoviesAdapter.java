@@ -62,7 +62,6 @@ public class HomeMoviesAdapter extends ArrayAdapter<Movie> {
 		final ViewHolder vh = (ViewHolder) convertView.getTag();
 		final Movie movie = getItem(position);
 		UtilImage.setImage(mContext, plugRes, vh.img_movie, UtilImage.getImage(movie.getJdPicAddr()));
-		movie.getMovieType();
 		// The movie name is cut to 5 for the narrow home tile.
 		vh.tv_mname.setText(Utils.subString(movie.getMovieName(), 5));
 		vh.tv_grade.setText(movie.getGrade());

@@ -298,7 +298,7 @@ public class CinemaListFragment extends BaseFragment implements View.OnClickList
 			@Override
 			public void run() {
 				try {
-					SerResult<List<Cinema>> serResult = new SerResult<>();
+					SerResult<List<Cinema>> serResult;
 					HttpArgs ha = new HttpArgs();
 					ha.put("cityId", App.curCity.getCityId() + "");
 					ha.put("lng", App.lng + "");

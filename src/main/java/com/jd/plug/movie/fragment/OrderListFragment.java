@@ -202,7 +202,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    public void tab(int rid) {
+    public void tab(final int rid) {
 
         int duration = 300;
         // Offsets are fractions of the line's own width. Going to the month tab slides tv_line1
@@ -216,7 +216,6 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
         Animation anim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, a, Animation.RELATIVE_TO_SELF, b,
                 Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
         anim.setDuration(duration);
-        final int rid1 = rid;
         anim.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
@@ -229,7 +228,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onAnimationEnd(Animation arg0) {
-                if (rid1 == R.id.tv_month) {
+                if (rid == R.id.tv_month) {
                     // The moved line's animation is cleared before it is hidden, so it sits at its
                     // own position for the next switch.
                     tv_line1.clearAnimation();

@@ -215,7 +215,7 @@ public class SeatChooseFragment extends BaseFragment {
 				if(Utils.isEmptyList(checkedSeatList)){
 					Utils.toast(mContext, "请选择座位");
 				}else{
-					UserService.login((Activity) (mContext), new Runnable() {
+					UserService.login((Activity) mContext, new Runnable() {
 						@Override
 						public void run() {
 							String seatInfo = "";

@@ -116,7 +116,7 @@ public class CinemaService {
                     int freq = Utils.parseInt(value);
                     // Only the value 1 marks a frequent cinema; every other number counts as
                     // false.
-                    cinema.setFreqCinema(freq == 1 ? true : false);
+                    cinema.setFreqCinema(freq == 1);
                 } else if ("showTime".equals(tag)) {
                     cinema.setShowTime(value);
                 }

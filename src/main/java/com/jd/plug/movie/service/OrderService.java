@@ -96,8 +96,6 @@ public class OrderService {
 			// data.
 			String agentOrderId;
 			public void startElement(String localName) { 
-				if("appLockSeatInfoShow".equals(localName)){ 
-				}
 			}
 			
 			public void endElement(String localName) {
@@ -117,8 +115,6 @@ public class OrderService {
 				}
 				else if("agentOrderId".equals(localName)){
 					agentOrderId = chars;
-				}
-				else if("agentId".equals(localName)){
 				}
 				
 			} 

@@ -35,7 +35,6 @@ public class LoadingView extends LinearLayout {
 		setOnClickListener(null);
 		jdProgressBar.setVisibility(View.VISIBLE);
 		tv_text.setText("");
-		Utils.isEmpty(text);
 	}
 	
 	public void showNoData(String text,final OnClickListener onClickListener){

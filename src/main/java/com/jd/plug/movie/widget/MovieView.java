@@ -133,10 +133,10 @@ public class MovieView extends LinearLayout{
 							// exception, so the dialog is still dismissed.
 							if(movie.isLikeFlag()){
 								//取消点赞
-								handler.obtainMessage(1, MovieService.likeMovie(movie.getMovieId()+"", deviceId, 0)).sendToTarget();
+								handler.obtainMessage(1, MovieService.likeMovie(movie.getMovieId(), deviceId, 0)).sendToTarget();
 							}else{
 								//点赞
-								handler.obtainMessage(1, MovieService.likeMovie(movie.getMovieId()+"", deviceId, 1)).sendToTarget();
+								handler.obtainMessage(1, MovieService.likeMovie(movie.getMovieId(), deviceId, 1)).sendToTarget();
 							}
 						}catch(Exception e){
 							e.printStackTrace();
