@@ -31,7 +31,6 @@ import com.jd.plug.movie.widget.pullrefresh.PullToRefreshListView;
 import com.weltetia.app.mall.plug.framework.open.mall.MallHelper;
 
 import java.time.LocalDate;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;

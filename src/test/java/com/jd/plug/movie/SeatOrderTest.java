@@ -28,7 +28,6 @@ import com.jd.plug.movie.widget.pullrefresh.PullToRefreshListView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;

@@ -452,7 +452,6 @@ public class MovieTicketsFragment extends BaseFragment  implements OnClickListen
 	 * passed to doException.
 	 */
 	private final int ACTION_TICKETS=1,ACTION_PLANS=2;
-	int count;
 	@SuppressWarnings("unchecked")
 	private Handler handler = new Handler() {
 		@Override
